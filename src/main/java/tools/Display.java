@@ -87,12 +87,13 @@ public class Display extends JFrame implements ActionListener{
 	}
 	
 	/**
-	 * Extract and Inject stay disabled until a map loads, because both need readWriter, mapHeader
-	 * and data set by loadInMap.
+	 * Extract, Inject and Close stay disabled until a map loads, because they need readWriter,
+	 * mapHeader and data set by loadInMap.
 	 */
 	void startup(){
 		extract.setEnabled(false);
 		inject.setEnabled(false);
+		close.setEnabled(false);
 	}
 
 	JMenuBar createMenu(){
@@ -152,7 +153,20 @@ public class Display extends JFrame implements ActionListener{
 				JOptionPane.showMessageDialog(this, ex, "ERROR",JOptionPane.ERROR_MESSAGE);
 				ex.printStackTrace();
 			}
-		}
+		}else if(e.getSource() == close){
+			try{
+				readWriter.close();
+				mapName.setText("");
+				reflexiveChunk.removeAllItems();
+				startup();
+			}catch(Exception ex){
+				System.out.println("ERROR");
+				JOptionPane.showMessageDialog(this, ex, "ERROR",JOptionPane.ERROR_MESSAGE);
+				ex.printStackTrace();
+			}
+		}else if(e.getSource() == aboutThis)
+			JOptionPane.showMessageDialog(this, "SBSP Collision Tools\nBy Sample Group\n" +
+			"Programmed by ToolAuthor", "About This", JOptionPane.INFORMATION_MESSAGE);
 	}
 	
 	/**
@@ -172,6 +186,7 @@ public class Display extends JFrame implements ActionListener{
 				reflexiveChunk.addItem(String.valueOf(i + 1));
 			extract.setEnabled(true);
 			inject.setEnabled(true);
+			close.setEnabled(true);
 			mapName.setText(mapHeader.mapName);
 		}catch(Exception e){
 			System.out.println("Error 101");
