@@ -53,12 +53,15 @@ public class Extract{
 				verts1y[i] = readWriter.readFloat(reflexive2pointer + (i*reflexive2chunksize) + 4);
 				verts1z[i] = readWriter.readFloat(reflexive2pointer + (i*reflexive2chunksize) + 8);
 			}
+			RandomAccessFile write = null;
 			try{
 				JFileChooser fileChooser = new JFileChooser();
 				int result = fileChooser.showSaveDialog(display);
 				if(result == JFileChooser.APPROVE_OPTION){
-					RandomAccessFile write = 
+					write = 
 					new RandomAccessFile(new File(fileChooser.getSelectedFile().toString() + ".obj"),"rw");
+					// Drops what an existing file held beyond the new output.
+					write.setLength(0);
 					write.writeBytes("#Extracted By SBSP Collision Tools");
 					// 13*256+10 writes the bytes CR then LF, ending each line with CRLF.
 					write.writeShort(13*256+10);
@@ -79,6 +82,9 @@ public class Extract{
 				System.out.println("ERROR 102");
 				JOptionPane.showMessageDialog(display,ex,"ERROR",javax.swing.JOptionPane.ERROR_MESSAGE);
 				ex.printStackTrace();
+			}finally{
+				if(write != null)
+					write.close();
 			}
 			
 			

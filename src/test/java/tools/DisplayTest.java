@@ -81,9 +81,10 @@ public class DisplayTest {
 	}
 
 	@Test
-	public void extractWritesTheSelectedBspsVerticesToAnObjFile() throws Exception {
+	public void extractWritesTheSelectedBspsVerticesOverAnObjFile() throws Exception {
 		byte[] before = Files.readAllBytes(map.toPath());
 		File out = new File(folder.getRoot(), "out");
+		Files.write(new File(folder.getRoot(), "out.obj").toPath(), new byte[2000]);
 		List<String> said = Dialogs.answer(() -> {
 			display.loadInMap(map);
 			display.reflexiveChunk.setSelectedIndex(1);

@@ -115,5 +115,7 @@ public class InjectTest {
 	public void aCoordinateThatDoesNotParseIsReportedWithItsVertexAndAxis() throws Exception {
 		List<String> said = inject(0, "v 1 x 3\n", "OK", "A", "OK");
 		assertTrue(said.get(0), said.get(0).startsWith("Had Trouble converting vert 1 Cord Y"));
+		said = inject(0, "v 1 2\n", "OK", "C");
+		assertTrue(said.get(0), said.get(0).startsWith("Had Trouble converting vert 1 Cord Z"));
 	}
 }
