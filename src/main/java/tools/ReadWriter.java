@@ -116,11 +116,10 @@ public class ReadWriter {
     }
     
     public long getLong(long pos) throws IOException {
-        int dataLocation=0;
            byte[] data = new byte[4];
         readWrite.seek(pos);
          readWrite.read(data, 0, 4);
-         long result = (data[dataLocation + 3] << 24) & 0xFF000000L | (data[dataLocation + 2] << 16) & 0xFF0000 | (data[dataLocation + 1] << 8) & 0xFF00 | data[dataLocation] & 0xFF;
+         long result = (data[3] << 24) & 0xFF000000L | (data[2] << 16) & 0xFF0000 | (data[1] << 8) & 0xFF00 | data[0] & 0xFF;
         return result;
     }
 
@@ -157,7 +156,7 @@ public class ReadWriter {
             }
 
         }
-        double timestop = (double) System.nanoTime();
+        double timestop = System.nanoTime();
         System.out.println("finish signing");
         System.out.println("New Sig is = 0x" + Long.toHexString(newSig));
         System.out.println("Old Sig is = 0x" + Long.toHexString(currentsig));
@@ -169,9 +168,7 @@ public class ReadWriter {
     }
 
     long getLongSpecialBuffer(byte[] data, int j) {
-        int dataLocation = j;
-
-        long result = (data[dataLocation + 3] << 24) & 0xFF000000L | (data[dataLocation + 2] << 16) & 0xFF0000 | (data[dataLocation + 1] << 8) & 0xFF00 | data[dataLocation] & 0xFF;
+        long result = (data[j + 3] << 24) & 0xFF000000L | (data[j + 2] << 16) & 0xFF0000 | (data[j + 1] << 8) & 0xFF00 | data[j] & 0xFF;
         return result;
     }
 
@@ -184,14 +181,13 @@ public class ReadWriter {
     }
 
     public void replaceLong(long value, long offset) throws IOException {
-        int dataLocation = 0;
         readWrite.seek(offset);
         byte[] indata = new byte[4];
         // Writes the low 32 bits of value in little-endian order, and higher bits are dropped.
-        indata[dataLocation + 3] = (byte) ((value >> 24) & 0xFF);
-        indata[dataLocation + 2] = (byte) ((value >> 16) & 0xFF);
-        indata[dataLocation + 1] = (byte) ((value >> 8) & 0xFF);
-        indata[dataLocation] = (byte) (value & 0xFF);
+        indata[3] = (byte) ((value >> 24) & 0xFF);
+        indata[2] = (byte) ((value >> 16) & 0xFF);
+        indata[1] = (byte) ((value >> 8) & 0xFF);
+        indata[0] = (byte) (value & 0xFF);
 
         //here starts writing the data to the file
         readWrite.write(indata, 0, 4);
@@ -254,13 +250,12 @@ public class ReadWriter {
     }
 
     public void writeUInt(long offset, long value) throws IOException {
-        int dataLocation = 0;
         readWrite.seek(offset);
         byte[] indata = new byte[4];
-        indata[dataLocation + 3] = (byte) ((value >> 24) & 0xFF);
-        indata[dataLocation + 2] = (byte) ((value >> 16) & 0xFF);
-        indata[dataLocation + 1] = (byte) ((value >> 8) & 0xFF);
-        indata[dataLocation] = (byte) (value & 0xFF);
+        indata[3] = (byte) ((value >> 24) & 0xFF);
+        indata[2] = (byte) ((value >> 16) & 0xFF);
+        indata[1] = (byte) ((value >> 8) & 0xFF);
+        indata[0] = (byte) (value & 0xFF);
 
         //here starts writing the data to the file
         readWrite.write(indata, 0, 4);
@@ -297,7 +292,7 @@ public class ReadWriter {
                 int count = (int) ((int) pos + buffSize - insertpoint);
                 readWrite.seek(insertpoint);
                 readWrite.read(buffer, 0, count);
-                readWrite.seek((long) (insertpoint + extraSize));
+                readWrite.seek(insertpoint + extraSize);
                 readWrite.write(buffer, 0, count);
             }
 
